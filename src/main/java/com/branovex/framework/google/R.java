@@ -1,0 +1,8 @@
+package com.branovex.framework.google;
+
+public final class R
+{
+    private R()
+    {
+    }
+}

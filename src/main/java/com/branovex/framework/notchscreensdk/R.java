@@ -1,0 +1,7 @@
+package com.branovex.framework.notchscreensdk;
+
+public final class R {
+
+    private R() {
+    }
+}
