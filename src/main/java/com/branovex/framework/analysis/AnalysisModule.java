@@ -40,51 +40,59 @@ public class AnalysisModule {
         Log.d(TAG, " initialize deviceID start");
         mainApp =  app;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(app);
+        Manager.InitApp(app);
 
         checkDeviceId();
     }
 
     public static void Init(Activity act) {
         mainAct = act;
+        Manager.Init(act);
     }
 
-    /**
-     * Always returns an empty string.
-     */
     public static String getDeviceId() {
         Log.d(TAG, " getDeviceId  = ");
-        return "";
+        return Manager.getDeviceId();
     }
 
     public static void Track(String strData) throws JSONException {
+        Manager.Track(strData);
     }
 
     public static void TrackOnce(String strData) {
+        Manager.TrackOnce(strData);
     }
 
     public static void TrackSet(String strData) {
+        Manager.TrackSet(strData);
     }
 
     public static void TrackAdd(String strData) {
+        Manager.TrackAdd(strData);
     }
 
     public static void TrackSuperProperties(String strData) {
+        Manager.TrackSuperProperties(strData);
     }
 
     public static void TrackDynamicSuperProperties(String strData) {
+        Manager.TrackDynamicSuperProperties(strData);
     }
 
     public static String getDistinctId() {
-        return "";
+        return Manager.getDistinctId();
     }
 
     public static void calibrateTime(long time) {
+        Manager.calibrateTime(time);
     }
 
     public static void Login(String distinctId) {
+        Manager.Login(distinctId);
     }
 
     public static void Logout() {
+        Manager.Logout();
     }
 
     /**

@@ -62,6 +62,23 @@ public class Manager {
         mThinkingAnalyticsSDK.login(account);
     }
 
+    public static void Logout()
+    {
+        mThinkingAnalyticsSDK.logout();
+    }
+
+    public static String getDistinctId() {
+        return mThinkingAnalyticsSDK.getDistinctId();
+    }
+
+    public static String getDeviceId() {
+        return mThinkingAnalyticsSDK.getDeviceId();
+    }
+
+    public static void calibrateTime(long time) {
+        ThinkingAnalyticsSDK.calibrateTime(time);
+    }
+
     /**
      * Expects an object with a non-empty "eventName". A malformed string or a missing "eventName"
      * throws JSONException to the caller. A missing "hasParam" throws inside the try, so it is
@@ -132,6 +149,32 @@ public class Manager {
         try {
             JSONObject jsonObject = new JSONObject(json);
             mThinkingAnalyticsSDK.user_set(jsonObject, new Date());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The whole object is merged into the super properties that join every later event. A
+     * malformed string is only printed.
+     */
+    public static void TrackSuperProperties(String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            mThinkingAnalyticsSDK.setSuperProperties(jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The object is parsed once, and every later event is then asked for it and carries it. A
+     * malformed string is only printed.
+     */
+    public static void TrackDynamicSuperProperties(String json) {
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            mThinkingAnalyticsSDK.setDynamicSuperPropertiesTracker(() -> jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,6 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.LoginStatusCallback;
-import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
@@ -50,7 +49,6 @@ public class FacebookModule{
     }
     private static CallbackManager callbackManager;
     private static Activity mAct;
-    private static AppEventsLogger FBlogger;
     private static ShareDialog shareDialog;
     private static PendingAction pendingAction = PendingAction.NONE;
 
@@ -100,7 +98,8 @@ public class FacebookModule{
         mAct = act;
         FacebookSdk.setAutoInitEnabled(true);
         FacebookSdk.fullyInitialize();
-        FBlogger = AppEventsLogger.newLogger(mAct);
+        // Manager holds the event logger that Track uses.
+        Manager.Init(mAct);
         initDialog(mAct);
         Log.d(TAG, "facebook version:" + FacebookSdk.getSdkVersion() + ";" + FacebookSdk.getGraphApiVersion());
     }
@@ -110,6 +109,7 @@ public class FacebookModule{
     }
 
     public static void Track(String strData){
+        Manager.Track(strData);
     }
 
     public static void Login(final String tag){

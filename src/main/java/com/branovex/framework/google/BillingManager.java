@@ -109,7 +109,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                 for (String it: list) {
                     productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(it)
-                            .setProductType(BillingClient.ProductType.INAPP).build());
+                            .setProductType(skpType).build());
                 }
 
                 QueryProductDetailsParams queryProductDetailsParams =

@@ -414,7 +414,7 @@ public class LauncherActivity extends UnityPlayerActivity {
         StringBuilder sb = new StringBuilder();
         sb.append("a_imei_");
         String imei = getIMEI();
-        if(imei.equals("")){
+        if(imei != null && !imei.equals("")){
             sb.append(imei);
             return sb.toString();
         }

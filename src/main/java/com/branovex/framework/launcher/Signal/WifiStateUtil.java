@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -74,9 +75,12 @@ public class WifiStateUtil {
     }
 
     public static void registerReceive(Activity activity) {
+        sReceive = new WifiStateBroadcastReceive();
+        activity.registerReceiver(sReceive, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
     }
 
     public static void unRegisterReceive(Activity activity) {
+        activity.unregisterReceiver(sReceive);
     }
 
     static class WifiStateBroadcastReceive extends BroadcastReceiver {
