@@ -80,14 +80,14 @@ public final class ProductDetails {
         return subscriptionOfferDetails;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    /** The price that a one-time offer and a subscription's pricing phase both carry. */
+    public abstract static class Price {
 
         private final long priceAmountMicros;
         private final String priceCurrencyCode;
         private final String formattedPrice;
 
-        private OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode,
-                                            String formattedPrice) {
+        private Price(long priceAmountMicros, String priceCurrencyCode, String formattedPrice) {
             this.priceAmountMicros = priceAmountMicros;
             this.priceCurrencyCode = priceCurrencyCode;
             this.formattedPrice = formattedPrice;
@@ -103,6 +103,14 @@ public final class ProductDetails {
 
         public String getFormattedPrice() {
             return formattedPrice;
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+
+        private OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode,
+                                            String formattedPrice) {
+            super(priceAmountMicros, priceCurrencyCode, formattedPrice);
         }
     }
 
@@ -138,28 +146,10 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-
-        private final long priceAmountMicros;
-        private final String priceCurrencyCode;
-        private final String formattedPrice;
+    public static final class PricingPhase extends Price {
 
         private PricingPhase(long priceAmountMicros, String priceCurrencyCode, String formattedPrice) {
-            this.priceAmountMicros = priceAmountMicros;
-            this.priceCurrencyCode = priceCurrencyCode;
-            this.formattedPrice = formattedPrice;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
+            super(priceAmountMicros, priceCurrencyCode, formattedPrice);
         }
     }
 }

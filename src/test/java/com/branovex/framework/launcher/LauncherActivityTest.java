@@ -20,6 +20,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.branovex.framework.UnityMessages;
@@ -83,6 +84,8 @@ public class LauncherActivityTest {
             }
         }
         assertEquals(List.of("GoogleModule", "FacebookModule", "NotchScreen", "AnalysisModule"), steps);
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+                activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
 
         List<String> appInit = logs("ThinkingData", "track AppInit ");
         assertEquals(2, appInit.size());
