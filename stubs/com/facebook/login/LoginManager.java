@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.LoginStatusCallback;
 
 import java.security.SecureRandom;
@@ -23,7 +24,8 @@ import java.util.UUID;
  * CallbackManager decides the outcome: RESULT_OK makes a new current access token for the
  * permissions this login requested, with a new random user id and token string and an expiry 60
  * days ahead, and reports onSuccess; any other result code reports onCancel. retrieveLoginStatus
- * answers from the current token, and logOut clears it.
+ * answers from the current token, or with the error a test set by failStatusCheck, and logOut
+ * clears the token.
  */
 public class LoginManager {
 
@@ -35,6 +37,7 @@ public class LoginManager {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static LoginManager instance;
+    private static String statusError;
 
     private List<String> requestedPermissions = new ArrayList<>();
 
@@ -76,8 +79,15 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(null);
     }
 
+    /** From now on the status check reports this error; null restores the answer from the token. */
+    public static void failStatusCheck(String error) {
+        statusError = error;
+    }
+
     public void retrieveLoginStatus(Context context, LoginStatusCallback callback) {
-        if (AccessToken.isCurrentAccessTokenActive()) {
+        if (statusError != null) {
+            callback.onError(new FacebookException(statusError));
+        } else if (AccessToken.isCurrentAccessTokenActive()) {
             callback.onCompleted(AccessToken.getCurrentAccessToken());
         } else {
             callback.onFailure();

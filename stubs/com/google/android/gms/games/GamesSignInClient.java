@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.android.gms.games.gamessignin.AuthScope;
 import com.google.android.gms.tasks.Task;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -25,10 +26,16 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> isAuthenticated() {
+        if (PlayGames.fails("isAuthenticated")) {
+            return Task.forException(new IOException("network error"));
+        }
         return Task.forResult(new AuthenticationResult(PlayGames.signedInAccount(context) != null));
     }
 
     public Task<AuthenticationResult> signIn() {
+        if (PlayGames.fails("signIn")) {
+            return Task.forException(new IOException("network error"));
+        }
         return Task.forResult(new AuthenticationResult(PlayGames.signedInAccount(context) != null));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -22,6 +23,9 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
+        if (PlayGames.fails("getCurrentPlayer")) {
+            return Task.forException(new IOException("network error"));
+        }
         Account account = PlayGames.signedInAccount(context);
         if (account == null) {
             return Task.forException(new IllegalStateException("No player is signed in"));

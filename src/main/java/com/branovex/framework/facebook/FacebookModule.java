@@ -153,8 +153,8 @@ public class FacebookModule{
 
             @Override
             public void onError(Exception e) {
-                // Only logs, so Unity gets no OnLoginResult on this path.
                 Log.e(TAG, e.getMessage());
+                loginResult(null, tag);
             }
         });
     }

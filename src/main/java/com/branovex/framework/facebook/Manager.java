@@ -150,8 +150,8 @@ public class Manager {
 			@Override
 			public void onError(Exception e) {
 
-				// Only logged; no OnLoginResult is sent on this path.
 				LogToUnity.Error(e.getMessage());
+				loginResult(null, tag);
 			}
 		});
 	}

@@ -66,8 +66,7 @@ public class GoogleModule
         onCheckGooglePlayServices();
 
         // Without Play services, Init returns before billing and sign-in are set up.
-        // mBillingManager stays null and mGoogleServicesAvailable stays false. StartConnectGoogle,
-        // CheckLostOrder and ReportFBPurchaseEvent use mBillingManager without a null check.
+        // mBillingManager stays null and mGoogleServicesAvailable stays false.
         if (ConnectionResult.SUCCESS != GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mainAct))
         {
             return;
@@ -134,6 +133,10 @@ public class GoogleModule
 
     public static void StartConnectGoogle()
     {
+        if (mBillingManager == null)
+        {
+            return;
+        }
         mBillingManager.startConnectGoogle();
     }
 
@@ -178,12 +181,20 @@ public class GoogleModule
 
     public static void CheckLostOrder(String skuList)
     {
+        if (mBillingManager == null)
+        {
+            return;
+        }
         mBillingManager.CheckLostOrder(skuList);
     }
 
     public static void ReportFBPurchaseEvent(String json)
     {
         Log.e(TAG,"ReportFBPurchaseEvent");
+        if (mBillingManager == null)
+        {
+            return;
+        }
         mBillingManager.ReportFBPurchaseEvent(json);
     }
 
@@ -218,7 +229,7 @@ public class GoogleModule
 		mGamesSignInClient.isAuthenticated().addOnCompleteListener(task -> {
   			boolean isAuthenticated = (task.isSuccessful() && task.getResult().isAuthenticated());
 			Log.i(TAG, "login task = " + task.isSuccessful());
-			Log.i(TAG, "login task = " + task.getResult().isAuthenticated());
+			Log.i(TAG, "login task = " + isAuthenticated);
 
 
 			if (isAuthenticated)
@@ -239,8 +250,8 @@ public class GoogleModule
 
 	private static void loginToActivity(String tag)
 	{
-        // A non-null tempResultTag means a sign-in is already recorded, so this call returns with
-        // no callback. Only onActivityResult clears it.
+        // A non-null tempResultTag means a sign-in is still running, so this call returns with
+        // no callback. The sign-in's completion or onActivityResult clears it.
         if(tempResultTag != null)
         {
             return;
@@ -248,9 +259,10 @@ public class GoogleModule
 		Log.i(TAG, "Login(" + tag + ")");
         tempResultTag = tag;
         mGamesSignInClient.signIn().addOnCompleteListener(task -> {
+            tempResultTag = null;
             boolean isAuthenticated = (task.isSuccessful() && task.getResult().isAuthenticated());
             Log.i(TAG, "loginToActivity task = " + task.isSuccessful());
-            Log.i(TAG, "loginToActivity task = " + task.getResult().isAuthenticated());
+            Log.i(TAG, "loginToActivity task = " + isAuthenticated);
             mSignTryCount++;
             if (isAuthenticated)
             {
@@ -334,7 +346,7 @@ public class GoogleModule
     private static void OnGetAuthCodeSuccess(String tag, String authcode)
     {
         PlayGames.getPlayersClient(mainAct).getCurrentPlayer().addOnCompleteListener(task -> {
-            String Id = task.getResult().getPlayerId();
+            String Id = task.isSuccessful() ? task.getResult().getPlayerId() : "";
             Log.i(TAG, "OnLoginResult(" + tag + ")");
             Log.i(TAG, "authCode " + authcode);
 

@@ -276,8 +276,7 @@ public class LauncherActivity extends UnityPlayerActivity {
                     String fname = obbPath + "/main." + info.versionCode + "." + getPackageName() + ".obb";
                     File f = new File(fname);
                     if(f.exists()) {
-                        try {
-                            FileInputStream fileInputStream = new FileInputStream(f);
+                        try (FileInputStream fileInputStream = new FileInputStream(f)) {
                             int bytesAvailable = fileInputStream.available();
                             trackActionLog("obb is ok", String.valueOf(bytesAvailable), "Log");
                             return bytesAvailable;
@@ -328,8 +327,7 @@ public class LauncherActivity extends UnityPlayerActivity {
                         String fname = obbPath + "/main." + info.versionCode + "." + getPackageName() + ".obb";
                         File f = new File(fname);
                         if(f.exists()) {
-                            try {
-                                FileInputStream fileInputStream = new FileInputStream(f);
+                            try (FileInputStream fileInputStream = new FileInputStream(f)) {
                                 int bytesAvailable = fileInputStream.available();
                                 trackActionLog("obb is ok", String.valueOf(bytesAvailable), "Log");
                             } catch (FileNotFoundException e) {

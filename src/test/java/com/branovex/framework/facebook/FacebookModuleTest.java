@@ -42,6 +42,7 @@ public class FacebookModuleTest {
     @Before
     public void start() {
         AccessToken.setCurrentAccessToken(null);
+        LoginManager.failStatusCheck(null);
         activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
     }
@@ -113,6 +114,19 @@ public class FacebookModuleTest {
             }
         }
         assertEquals(1, UnityMessages.of("OnLoginResult").size());
+    }
+
+    @Test
+    public void statusCheckErrorSendsAFailedLogin() throws Exception {
+        LoginManager.failStatusCheck("status check failed");
+        activity.login(2, "Normal");
+        Manager.onCreate(activity.getApplication());
+        Manager.Init(activity);
+        Manager.Login("Old");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(List.of("{\"platform\":\"Facebook\",\"tag\":\"Normal\",\"success\":false}",
+                "{\"platform\":\"Facebook\",\"tag\":\"Old\",\"success\":false}"),
+                UnityMessages.of("OnLoginResult"));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class GoogleModuleTest {
             field.setAccessible(true);
             field.set(null, f[1]);
         }
+        PlayGames.failCalls();
         BillingClient.resetPlayStore();
         BillingClient.addToCatalogue(ProductDetails.inApp("gems_100", "100 Gems (Isle)", "100 Gems",
                 "A bag of gems", 1990000, "USD", "$1.99"));
@@ -109,6 +110,9 @@ public class GoogleModuleTest {
         GoogleModule.QuerySkuDetails("gems_100", "inapp");
         assertEquals("", GoogleModule.GetSkuData("gems_100"));
         pay("ord-1", "gems_100", "inapp");
+        GoogleModule.StartConnectGoogle();
+        GoogleModule.CheckLostOrder("ord-1|123|gems_100|inapp");
+        GoogleModule.ReportFBPurchaseEvent("{\"amount\":1.99,\"currency\":\"USD\",\"detail\":\"gems_100\"}");
         assertTrue(UnityMessages.of("OnPayUpdate").isEmpty());
 
         install(GMS);
@@ -120,18 +124,18 @@ public class GoogleModuleTest {
     }
 
     @Test
-    public void silentLoginReportsThePlayerElseFailsOnSignInResult() throws Exception {
+    public void silentLoginReportsThePlayerElseFails() throws Exception {
         LauncherActivity activity = start(GMS, STORE);
+        // A failed sign-in is reported, and leaves nothing that holds back the next login.
         GoogleModule.SilentLogin("Normal");
+        GoogleModule.SilentLogin("Normal");
+        assertEquals(List.of(FAILED, FAILED), UnityMessages.of("OnLoginResult"));
         GoogleModule.onActivityResult(1, Activity.RESULT_OK, null);
-        assertTrue(UnityMessages.of("OnLoginResult").isEmpty());
-        GoogleModule.onActivityResult(9009115, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of(FAILED), UnityMessages.of("OnLoginResult"));
 
         signIn();
         GoogleModule.SilentLogin("ChangedAccount");
         GoogleModule.SilentLogin("BindAccount");
-        assertEquals(1, UnityMessages.of("OnLoginResult").size());
+        assertEquals(2, UnityMessages.of("OnLoginResult").size());
         GoogleModule.SilentLogin("Relogin");
         JSONObject login = new JSONObject(UnityMessages.last("OnLoginResult"));
         assertTrue(login.getBoolean("success"));
@@ -141,6 +145,21 @@ public class GoogleModuleTest {
         assertEquals("ada.lovelace", login.getString("displayName"));
         assertFalse(login.getString("idToken").isEmpty());
         assertEquals(login.getString("idToken"), login.getString("serverAuthCode"));
+    }
+
+    @Test
+    public void failedPlayGamesTasksAreReportedNotThrown() throws Exception {
+        start(GMS, STORE);
+        signIn();
+        // Failed sign-in checks still end in the server access request, which the player gets.
+        PlayGames.failCalls("isAuthenticated", "signIn");
+        GoogleModule.SilentLogin("Normal");
+        PlayGames.failCalls("getCurrentPlayer");
+        GoogleModule.SilentLogin("Normal");
+        List<String> results = UnityMessages.of("OnLoginResult");
+        assertEquals(2, results.size());
+        assertTrue(new JSONObject(results.get(0)).getBoolean("success"));
+        assertEquals("{\"platform\":\"Google\",\"tag\":\"Normal\",\"success\":false}", results.get(1));
     }
 
     @Test
