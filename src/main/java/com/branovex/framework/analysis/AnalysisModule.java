@@ -100,8 +100,7 @@ public class AnalysisModule {
      * whose trimmed name matches decides the result. An empty process list gives false.
      */
     public static boolean isForeground(Context context) {
-        ActivityManager am = null;
-        am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> lst = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : lst) {
             String processName = appProcess.processName;

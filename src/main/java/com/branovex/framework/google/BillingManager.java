@@ -117,7 +117,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 .setProductList(productList)
                                 .build();
 
-                final int sizeOfInt = list.size();
                 Log.i(TAG,"querySkuDetailsAsync Size :" + list.size());
                 mBillingClient.queryProductDetailsAsync(
                         queryProductDetailsParams,
@@ -138,7 +137,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                     case BillingClient.BillingResponseCode.OK:
                                         Log.i(TAG, "onSkuDetailsResponse: " + skpType + ";" + responseCode + " " + debugMessage);
                                         if (null == queryProductDetailsResult.getProductDetailsList()) {
-                                            Log.e(TAG, "onSkuDetailsResponse: Expected " + sizeOfInt + ", Found null SkuDetails. " +
+                                            Log.e(TAG, "onSkuDetailsResponse: Expected " + list.size() + ", Found null SkuDetails. " +
                                                     "Check to see if the SKUs you requested are correctly published " + "in the Google Play Console.");
                                         }else {
                                             // skpType alone chooses which cache receives the

@@ -170,8 +170,7 @@ public class ESkuDetail
             Log.d(TAG, "LaunchPurchase fromProduct success4:" + name);
             description = productDetails.getDescription();               //商品描述
             Log.d(TAG, "LaunchPurchase fromProduct success5:" + description);
-            ProductDetails.OneTimePurchaseOfferDetails offerDetails;
-            offerDetails = productDetails.getOneTimePurchaseOfferDetails();
+            ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
             Log.d(TAG, "LaunchPurchase fromProduct success6:" + offerDetails);
             // Subscriptions take their price from the subscription offers, even when one-time
             // offer details are present. If neither branch applies, the three price fields keep

@@ -346,7 +346,6 @@ public class GoogleModule
     private static void OnGetAuthCodeSuccess(String tag, String authcode)
     {
         PlayGames.getPlayersClient(mainAct).getCurrentPlayer().addOnCompleteListener(task -> {
-            String Id = task.isSuccessful() ? task.getResult().getPlayerId() : "";
             Log.i(TAG, "OnLoginResult(" + tag + ")");
             Log.i(TAG, "authCode " + authcode);
 

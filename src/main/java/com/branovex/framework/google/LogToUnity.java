@@ -26,9 +26,8 @@ public class LogToUnity {
 	}
 	
 	public static void Info(String format, Object ... args) {
-		String mamm = String.format(format, args);
 		UnityPlayer.UnitySendMessage("SDKInterfaceServer", "Info",
-				mamm);
+				String.format(format, args));
 	}
 
 

@@ -186,10 +186,7 @@ public class LauncherActivity extends UnityPlayerActivity {
         if(tm != null) {
             country = tm.getSimCountryIso();
             if ((country == null) || country.isEmpty()) {
-                TelephonyManager telephonyManage = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-                if (telephonyManage != null) {
-                    country = tm.getNetworkCountryIso();
-                }
+                country = tm.getNetworkCountryIso();
             }
         }
 
@@ -210,7 +207,7 @@ public class LauncherActivity extends UnityPlayerActivity {
     public void SharePlantForm(int thirdPlatformId, String subject, String text, String url) {
         ThirdPlatform thirdPlatform = ThirdPlatform.fromId(thirdPlatformId);
         if(thirdPlatform == ThirdPlatform.Test || thirdPlatform == ThirdPlatform.Visitor) {
-            Log.e(TAG, "ThirdPlatform ' ' must not be Test or Visitor.  " + thirdPlatform. toString());
+            Log.e(TAG, "ThirdPlatform ' ' must not be Test or Visitor.  " + thirdPlatform.toString());
             return;
         }
 
@@ -359,7 +356,7 @@ public class LauncherActivity extends UnityPlayerActivity {
         ThirdPlatform thirdPlatform = ThirdPlatform.fromId(thirdPlatformId);
 
         if(thirdPlatform == ThirdPlatform.Test || thirdPlatform == ThirdPlatform.Visitor) {
-            Log.e(TAG, "ThirdPlatform ' ' must not be Test or Visitor.  " + thirdPlatform. toString());
+            Log.e(TAG, "ThirdPlatform ' ' must not be Test or Visitor.  " + thirdPlatform.toString());
             return;
         }
 
