@@ -108,9 +108,9 @@ public class AnalysisModule {
             String goodName = processName;
             // Cuts the name at the first colon so a secondary process also matches the package,
             // e.g. "com.x:push" becomes "com.x".
-            int temIdx = processName.indexOf(":");
-            if(temIdx != -1) {
-                goodName = processName.substring(0, temIdx);
+            int colonIndex = processName.indexOf(":");
+            if(colonIndex != -1) {
+                goodName = processName.substring(0, colonIndex);
             }
             if (goodName.equals(context.getPackageName())){
                 return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;

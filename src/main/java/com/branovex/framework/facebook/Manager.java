@@ -174,27 +174,27 @@ public class Manager {
 		LoginManager.getInstance().logOut();
 	}
 
-	private static void loginResult(AccessToken tk, String tag) {
-		JSONObject j = new JSONObject();
+	private static void loginResult(AccessToken accessToken, String tag) {
+		JSONObject fbInfo = new JSONObject();
 		try {
-			j.put("platform", "Facebook");
+			fbInfo.put("platform", "Facebook");
 			// putOpt skips null values, so a null tag leaves "tag" out of the message.
-			j.putOpt("tag", tag);
-			if (tk == null) {
-				j.putOpt("success", false);
+			fbInfo.putOpt("tag", tag);
+			if (accessToken == null) {
+				fbInfo.putOpt("success", false);
 			} else {
-				j.putOpt("success", true);
+				fbInfo.putOpt("success", true);
 
-				j.putOpt("id", tk.getUserId());
+				fbInfo.putOpt("id", accessToken.getUserId());
 				// Only the token's user id and token string are available here, so the profile
 				// fields are always sent empty.
-				j.putOpt("displayName", "");
-				j.putOpt("idToken", tk.getToken());
-				j.putOpt("email", "");
-				j.putOpt("familyName", "");
-				j.putOpt("givenName", "");
+				fbInfo.putOpt("displayName", "");
+				fbInfo.putOpt("idToken", accessToken.getToken());
+				fbInfo.putOpt("email", "");
+				fbInfo.putOpt("familyName", "");
+				fbInfo.putOpt("givenName", "");
 			}
-			UnityPlayer.UnitySendMessage("SDKInterfaceServer", "OnLoginResult", j.toString());
+			UnityPlayer.UnitySendMessage("SDKInterfaceServer", "OnLoginResult", fbInfo.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

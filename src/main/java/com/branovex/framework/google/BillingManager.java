@@ -43,7 +43,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private BillingClient mBillingClient = null;
     private Activity mActivity = null;
     private boolean mBillingConnect = false;
-    private boolean mBillingConnectIng = false;
+    private boolean mBillingConnecting = false;
     private int mBillingFailedCount = 0;
     // save query sku
     private String mCacheAllSkuString = null;
@@ -67,7 +67,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         Log.d(TAG,"Init");
         mActivity = activity;
 
-        mBillingConnect = mBillingConnectIng = false;
+        mBillingConnect = mBillingConnecting = false;
         mBillingFailedCount = 0;
         // mAllSubMap keeps its entries across Init.
         mAllSkuMap.clear();
@@ -88,7 +88,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         mBillingClient.endConnection();
 
         mActivity = null;
-        mBillingConnect = mBillingConnectIng  = false;
+        mBillingConnect = mBillingConnecting  = false;
         mBillingFailedCount = 0;
         mAllSkuMap.clear();
 
@@ -102,14 +102,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         startConnectBilling(null);
     }
 
-    public void runnableCall(List <String> list,String skpType) {
+    public void runnableCall(List <String> list,String skuType) {
         Runnable queryRequest = new Runnable() {
             @Override
             public void run() {
                 List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
                 for (String it: list) {
                     productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(it)
-                            .setProductType(skpType).build());
+                            .setProductType(skuType).build());
                 }
 
                 QueryProductDetailsParams queryProductDetailsParams =
@@ -135,14 +135,14 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                                 switch (responseCode) {
                                     case BillingClient.BillingResponseCode.OK:
-                                        Log.i(TAG, "onSkuDetailsResponse: " + skpType + ";" + responseCode + " " + debugMessage);
+                                        Log.i(TAG, "onSkuDetailsResponse: " + skuType + ";" + responseCode + " " + debugMessage);
                                         if (null == queryProductDetailsResult.getProductDetailsList()) {
                                             Log.e(TAG, "onSkuDetailsResponse: Expected " + list.size() + ", Found null SkuDetails. " +
                                                     "Check to see if the SKUs you requested are correctly published " + "in the Google Play Console.");
                                         }else {
-                                            // skpType alone chooses which cache receives the
+                                            // skuType alone chooses which cache receives the
                                             // results.
-                                            if(skpType.equals(BillingClient.ProductType.INAPP)) {
+                                            if(skuType.equals(BillingClient.ProductType.INAPP)) {
                                                 for (ProductDetails details : queryProductDetailsResult.getProductDetailsList()) {
                                                     Log.i(TAG, "sku{" + details.getProductId() + "} = " + details.toString() + ";" + details.hashCode());
                                                     final ESkuDetail detail = new ESkuDetail();
@@ -174,7 +174,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
     }
 
-    public void querySkuDetails(String all_sku_string,String skpType) {
+    public void querySkuDetails(String all_sku_string,String skuType) {
         if(!mBillingConnect) {
             Log.e(TAG, "BillingConnect is not connect");
             return;
@@ -193,7 +193,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 list.add(sku);
             }
         }
-        runnableCall(list,skpType);
+        runnableCall(list,skuType);
 
     }
 
@@ -668,7 +668,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         try {
             JSONObject jo = new JSONObject(detail);
-            double amount1 = jo.getDouble("amount");
+            double amount = jo.getDouble("amount");
             jo.getString("currency");
             String contentId = jo.getString("detail");
             AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
@@ -678,7 +678,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             // purchase's cached detail. The "currency" field is read only so that a request
             // without it fails with JSONException. Call this only after a purchase update has set
             // mCurrency.
-            BigDecimal bdamount = new BigDecimal(amount1);
+            BigDecimal bdamount = new BigDecimal(amount);
             Currency currencyCode = Currency.getInstance(mCurrency);
             logger.logPurchase(bdamount,currencyCode,params);
             Log.i(TAG, "fb report  bdamount1 = " + bdamount + " currencyCode" + currencyCode);

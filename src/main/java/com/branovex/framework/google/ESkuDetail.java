@@ -186,20 +186,20 @@ public class ESkuDetail
                 // order Play returns them in.
                 if (subList.size() > 0)
                 {
-                    ProductDetails.SubscriptionOfferDetails temp = subList.get(0);
+                    ProductDetails.SubscriptionOfferDetails firstOffer = subList.get(0);
                     Log.d(TAG, "LaunchPurchase fromProduct success11:");
-                    List<ProductDetails.PricingPhase> pricingPhaseList = temp.getPricingPhases().getPricingPhaseList();
+                    List<ProductDetails.PricingPhase> pricingPhaseList = firstOffer.getPricingPhases().getPricingPhaseList();
                     Log.d(TAG, "LaunchPurchase fromProduct success12:" + pricingPhaseList.size());
                     // Only the first pricing phase is read. For an offer with an introductory or
                     // trial phase, this can be that phase rather than the recurring price.
                     if (pricingPhaseList.size() > 0)
                     {
-                        ProductDetails.PricingPhase tempPrice = pricingPhaseList.get(0);
-                        price = tempPrice.getFormattedPrice();
+                        ProductDetails.PricingPhase firstPhase = pricingPhaseList.get(0);
+                        price = firstPhase.getFormattedPrice();
                         Log.d(TAG, "LaunchPurchase fromProduct success13:" + price);
-                        price_amount_micros = tempPrice.getPriceAmountMicros();       //商品价格
+                        price_amount_micros = firstPhase.getPriceAmountMicros();       //商品价格
                         Log.d(TAG, "LaunchPurchase fromProduct success14:" + price_amount_micros);
-                        price_currency_code = tempPrice.getPriceCurrencyCode();    //价格代号
+                        price_currency_code = firstPhase.getPriceCurrencyCode();    //价格代号
                         Log.d(TAG, "LaunchPurchase fromProduct success15:" + price_currency_code);
                     }
                 }

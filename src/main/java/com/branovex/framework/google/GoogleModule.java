@@ -103,7 +103,7 @@ public class GoogleModule
             if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(mainAct, reviewInfo);
-                flow.addOnCompleteListener(task1 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // Reported as finished whatever the outcome of the flow.
                     Log.e(TAG, "..............OnReview");
                     UnityPlayer.UnitySendMessage("SDKInterfaceServer", "OnReviewResult", "finish");

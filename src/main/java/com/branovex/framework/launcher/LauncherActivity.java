@@ -263,9 +263,9 @@ public class LauncherActivity extends UnityPlayerActivity {
      */
     public int getObbFileSize(String mainFileName) throws PackageManager.NameNotFoundException {
         try{
-            File manPath = getApplicationContext().getObbDir();
-            if(manPath != null){
-                String obbPath = manPath.getPath();
+            File obbDir = getApplicationContext().getObbDir();
+            if(obbDir != null){
+                String obbPath = obbDir.getPath();
                 String pkgName = getPackageName();
                 PackageInfo info = getPackageManager().getPackageInfo(pkgName, 0);
                 if(info != null) {
@@ -313,9 +313,9 @@ public class LauncherActivity extends UnityPlayerActivity {
             File[] paths = getApplicationContext().getObbDirs();
             trackActionLog("find all obb paths", String.valueOf(paths.length), "Log");
             for (int i = 0; i < paths.length; i ++){
-                File manPath = paths[i];
-                if(manPath != null){
-                    String obbPath = manPath.getPath();
+                File obbDir = paths[i];
+                if(obbDir != null){
+                    String obbPath = obbDir.getPath();
 
                     trackActionLog("find obb paths", obbPath, "Log");
                     String pkgName = getPackageName();
